@@ -240,10 +240,10 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
             SdkRealNameAuthFragment fragment = new SdkRealNameAuthFragment();
             addFragment(fragment);
         } else if (id == R.id.hl_sdk_bind_account) { // 绑定账号
-            SdkBindNameFragment fragment = SdkBindNameFragment.getFragment(false);
+            BaseFragment fragment = SdkBindNameFragment.getFragment(false);
             addFragment(fragment);
         } else if (id == R.id.hl_sdk_bind_phone) { // 绑定手机号
-            SdkBindPhoneFragment fragment = SdkBindPhoneFragment.getFragment(false);
+            BaseFragment fragment = SdkBindPhoneFragment.getFragment(false);
             addFragment(fragment);
         } else if (id == R.id.hl_sdk_replace_phone) { // 更换绑定手机号
             SdkReplacePhone1Fragment fragment = new SdkReplacePhone1Fragment();

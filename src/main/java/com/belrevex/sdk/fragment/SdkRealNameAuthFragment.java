@@ -319,6 +319,13 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 										RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name_result", "验证成功", "94");
 										int adult = object2.getIntValue("adult");
 										int age = object2.getIntValue("age");
+										// The session follows the verified identity, so later pay
+										// checks see it; the game's real-name callback hears it too.
+										response.onRealNameAuthSuccess(realName, identityCard);
+										response.setAdultInfo(adult, age, isOversea ? Constants.IDENTITY_TYPE_OVERSEA : Constants.IDENTITY_TYPE_CHINA);
+										if (HLAccountSDK.instance.getRealNameCallback() != null) {
+											HLAccountSDK.instance.getRealNameCallback().process(0, true, object2.toJSONString());
+										}
 										if(callBack != null) {
 											// adult equal to ADULT_ALREADY becomes the boolean
 											// flag, and the oversea flag picks the identity type;

@@ -1,0 +1,5 @@
+package com.belrevex.sdk.floatwindow;
+
+public enum RedDotType {
+    CustomerService
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the game's channel framework ("fastaccess") that loads this plug-in; only the members the plug-in calls.
+ */
+package com.belrevex.open.fastaccess.channel;
+
+public interface CommonCallback {
+    void process();
+}
