@@ -24,6 +24,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.floatwindow.MyWindowManager;
 import com.belrevex.sdk.fragment.SdkRealNameAuthFragment;
+import com.belrevex.sdk.utils.AccountManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,12 +74,29 @@ public abstract class SdkTestBase {
         HLAccountSDK.instance = null;
         AbstractChannelInterfaceImpl.userLoginResponse = null;
         SdkRealNameAuthFragment.setCallBack(null);
+        try { // AccountManager keeps the saved accounts in static state: each test starts with none
+            Field saved = AccountManager.class.getDeclaredField("saveAccounts");
+            saved.setAccessible(true);
+            saved.set(null, new ArrayList<>());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void clearFloatWindow() {
         MyWindowManager.onLogout();
+    }
+
+    /** The game window's view of the given kind that the SDK added to its WindowManager, or null. */
+    protected <T extends View> T window(Class<T> cls) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (cls.isInstance(v)) {
+                return cls.cast(v);
+            }
+        }
+        return null;
     }
 
     protected BuildPackageInfo packageInfo() throws Exception {

@@ -31,9 +31,7 @@ import com.belrevex.sdk.view.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,16 +52,6 @@ public class SessionJobsTest extends SdkTestBase {
 
     private String last() {
         return events.get(events.size() - 1);
-    }
-
-    /** The game window's view of the given kind that the SDK added to its WindowManager, or null. */
-    private <T extends View> T window(Class<T> cls) {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
-            if (cls.isInstance(v)) {
-                return cls.cast(v);
-            }
-        }
-        return null;
     }
 
     /** Taps the small icon, which opens the big window, and counts the red dots shown in it. */
