@@ -1,8 +1,6 @@
 package com.belrevex.example;
 
 import com.belrevex.open.fastaccess.channel.ExitCallback;
-import com.belrevex.open.fastaccess.channel.PayCallback;
-import com.belrevex.open.fastaccess.channel.PayParams;
 import com.belrevex.sdk.SdkTestBase;
 
 import org.junit.Test;
@@ -26,28 +24,12 @@ public class ExampleGame extends SdkTestBase {
         plugin.accountManage(game, null);
         System.out.println("accountManage opened: " + openStarted(com.belrevex.sdk.activity.BaseContentActivity.class).getLocalClassName());
 
-        PayParams order = new PayParams();
-        order.setItemId("gem60");
-        order.setItemName("60 gems");
-        order.setCount(1);
-        order.setAmount(600);
-        order.setCallbackInfo("order-1");
-        plugin.pay(game, order, new PayCallback() {
-            @Override
-            public void onSuccess(String payInfo) {
-                events.add("paid:" + payInfo);
-            }
-
-            @Override
-            public void onFail(String payInfo) {
-                events.add("payFail:" + payInfo);
-            }
-        });
-        idleUntil(() -> events.get(events.size() - 1).startsWith("pay"));
-        System.out.println("pay: " + events.get(events.size() - 1));
+        pay();
+        idleUntil(() -> last().startsWith("pay"));
+        System.out.println("pay: " + last());
 
         plugin.logout(game, null);
-        System.out.println("logout: " + events.get(events.size() - 1));
+        System.out.println("logout: " + last());
 
         plugin.exit(game, null, new ExitCallback() {
             @Override

@@ -24,6 +24,17 @@ public class AccountJobsTest extends SdkTestBase {
         return post("/login/login.hl", "passport", account, "password", pwd).getBooleanValue("success");
     }
 
+    /** Runs the main looper until the server accepts these credentials. */
+    private void untilAccepted(String account, String pwd) {
+        idleUntil(() -> {
+            try {
+                return ok(account, pwd);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private void codeFor(Activity screen, String phone) {
         type(screen, R.id.hl_login_edit_account, phone);
         click(screen, R.id.hl_get_yzm);
@@ -112,26 +123,14 @@ public class AccountJobsTest extends SdkTestBase {
         type(screen, R.id.hl_old_pwd, "before12");
         type(screen, R.id.hl_login_edit_pwd, "after123");
         click(screen, R.id.hl_Submit);
-        idleUntil(() -> {
-            try {
-                return ok(name, "after123");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        untilAccepted(name, "after123");
         assertFalse(ok(name, "before12"));
         idleUntil(() -> screen.findViewById(R.id.hl_sdk_replace_phone) != null);
 
         click(screen, R.id.hl_sdk_replace_phone);
         codeFor(screen, ph2);
         click(screen, R.id.hl_Submit);
-        idleUntil(() -> {
-            try {
-                return ok(ph2, "after123");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        untilAccepted(ph2, "after123");
         assertFalse(ok(ph, "after123"));
     }
 
@@ -150,13 +149,7 @@ public class AccountJobsTest extends SdkTestBase {
         type(screen, R.id.hl_login_edit_account, name);
         type(screen, R.id.hl_login_edit_pwd, "bindpw12");
         click(screen, R.id.hl_Submit);
-        idleUntil(() -> {
-            try {
-                return ok(name, "bindpw12");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        untilAccepted(name, "bindpw12");
         idleUntil(() -> com.belrevex.sdk.utils.AccountManager.getmUserNames().contains(name));
 
         screen = accountScreen();

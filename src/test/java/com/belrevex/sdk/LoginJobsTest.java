@@ -35,13 +35,6 @@ import java.util.Collections;
 
 /** Jobs 1-6, 16 and 24: start, init, the login screen, password, auto and quick login, the curfew, the hooks. */
 public class LoginJobsTest extends SdkTestBase {
-    private static final String ADULT_ID = "110101199003071233";
-    private static final String CHILD_ID = "110101202003071238";
-
-    private String last() {
-        return events.get(events.size() - 1);
-    }
-
     /** Idles the main looper for a while, so that a request sent by mistake would be answered. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

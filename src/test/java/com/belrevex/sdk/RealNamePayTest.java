@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.belrevex.open.fastaccess.channel.PayCallback;
-import com.belrevex.open.fastaccess.channel.PayParams;
 import com.belrevex.open.fastaccess.channel.callback.CommonCallback;
 import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
@@ -28,36 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10, 14, 15 and 17 as a game calls them, plus the ID-card rules. */
 public class RealNamePayTest extends SdkTestBase {
-    private static final String ADULT_ID = "110101199003071233";
-    private static final String CHILD_ID = "110101202003071238";
 
     private CommonCallback record(String tag) {
         return (code, success, results) -> events.add(tag + ":" + code + ":" + success
                 + (results.length > 0 ? ":" + results[0] : ""));
-    }
-
-    private void pay() {
-        PayParams order = new PayParams();
-        order.setItemId("gem60");
-        order.setCount(1);
-        order.setAmount(600);
-        order.setCallbackInfo("order-1");
-        plugin.pay(game, order, new PayCallback() {
-            @Override
-            public void onSuccess(String payInfo) {
-                events.add("paid:" + payInfo);
-            }
-
-            @Override
-            public void onFail(String payInfo) {
-                events.add("payFail:" + payInfo);
-            }
-        });
-        idle();
-    }
-
-    private String last() {
-        return events.get(events.size() - 1);
     }
 
     @Test

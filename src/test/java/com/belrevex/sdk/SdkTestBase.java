@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
 import com.belrevex.open.fastaccess.channel.BuildPackageInfo;
 import com.belrevex.open.fastaccess.channel.InitCallback;
+import com.belrevex.open.fastaccess.channel.PayCallback;
+import com.belrevex.open.fastaccess.channel.PayParams;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
 import com.belrevex.open.fastaccess.channel.callback.LoginCallback;
 import com.belrevex.open.fastaccess.channel.impl.belrevex.BELREVEXChannelInterfaceImpl;
@@ -52,6 +54,8 @@ import java.util.function.BooleanSupplier;
 /** Starts the stand-in server once, and the plug-in the way the game does, and drives the screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
+    protected static final String ADULT_ID = "110101199003071233";
+    protected static final String CHILD_ID = "110101202003071238";
     protected static OpenApiServer server;
     private static Map<String, Object> defaults;
 
@@ -144,6 +148,33 @@ public abstract class SdkTestBase {
         };
     }
 
+    /** The last thing the game's callbacks heard. */
+    protected String last() {
+        return events.get(events.size() - 1);
+    }
+
+    /** The game pays for 60 gems; the pay callback's answer lands in events as paid:/payFail:. */
+    protected void pay() {
+        PayParams order = new PayParams();
+        order.setItemId("gem60");
+        order.setItemName("60 gems");
+        order.setCount(1);
+        order.setAmount(600);
+        order.setCallbackInfo("order-1");
+        plugin.pay(game, order, new PayCallback() {
+            @Override
+            public void onSuccess(String payInfo) {
+                events.add("paid:" + payInfo);
+            }
+
+            @Override
+            public void onFail(String payInfo) {
+                events.add("payFail:" + payInfo);
+            }
+        });
+        idle();
+    }
+
     /** Runs the main looper until cond holds (HTTP answers arrive from another thread). */
     protected void idleUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
@@ -193,7 +224,7 @@ public abstract class SdkTestBase {
     protected void loggedInAs(String account, String password) {
         int before = events.size();
         passwordLogin(account, password);
-        idleUntil(() -> events.size() > before && events.get(events.size() - 1).startsWith("login:"));
+        idleUntil(() -> events.size() > before && last().startsWith("login:"));
     }
 
     protected void click(Activity activity, int id) {

@@ -50,10 +50,6 @@ public class SessionJobsTest extends SdkTestBase {
         idle();
     }
 
-    private String last() {
-        return events.get(events.size() - 1);
-    }
-
     /** Taps the small icon, which opens the big window, and counts the red dots shown in it. */
     private int dotsShown() {
         FloatView small = window(FloatView.class);
