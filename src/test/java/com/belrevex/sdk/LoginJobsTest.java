@@ -20,6 +20,7 @@ import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.floatwindow.FloatView;
+import com.belrevex.sdk.fragment.SdkLoginBelrevexFragment;
 import com.belrevex.sdk.utils.AccountManager;
 
 import org.junit.Test;
@@ -104,6 +105,7 @@ public class LoginJobsTest extends SdkTestBase {
         startPlugin();
 
         BaseContentActivity screen = passwordLogin("pass01", "");
+        assertTrue(screen.getCurrentFragment() instanceof SdkLoginBelrevexFragment);
         assertEquals(game.getString(R.string.hl_input_account_password), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.hl_login_edit_account, "");
         type(screen, R.id.hl_login_edit_pwd, "secret01");

@@ -30,7 +30,9 @@ import com.belrevex.sdk.util.PermissionsActivity;
 import com.belrevex.sdk.view.BadgeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -164,9 +166,12 @@ public class SessionJobsTest extends SdkTestBase {
         List<Boolean> reported = new ArrayList<>();
         ArrayList<String> wanted = new ArrayList<>(Collections.singletonList(Manifest.permission.CAMERA));
         PermissionsActivity.request(game, wanted, 0, (code, ok, results) -> reported.add(ok));
-        Activity screen = openStarted(PermissionsActivity.class);
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        ActivityController<PermissionsActivity> started = Robolectric.buildActivity(PermissionsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(started.get()).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
+        // Rotated while the dialog is up: the answer is still awaited, and reaches the new instance.
+        Activity screen = started.recreate().get();
         assertTrue(reported.isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -120,9 +120,13 @@ public abstract class BaseActivity extends Activity {
 
 	public Fragment getCurrentFragment() {
 		BaseFragment fragment = null;
-		// Index 0 is the bottom of the back stack, which is the only entry after
-		// cleanFragmentShowOnly.
-		String tagName = getFragmentManager().getBackStackEntryAt(0).getName();
+		// The top entry of the back stack is the fragment shown; an empty back stack gives null.
+		int backStackEntryCount = getFragmentManager().getBackStackEntryCount();
+		if (backStackEntryCount == 0) {
+			return null;
+		}
+		String tagName = getFragmentManager().getBackStackEntryAt(
+				backStackEntryCount - 1).getName();
 		fragment = (BaseFragment) getFragmentManager().findFragmentByTag(
 				tagName);
 		return fragment;

@@ -174,9 +174,9 @@ public class CommunityWebViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Only the first Back key-down (repeat 0) steps back in history; a held key or an
-			// empty history finishes the activity.
-			if (mWebView.canGoBack() && event.getRepeatCount() == 0) {
+			// Only the first Back key-down (repeat 0) steps back in history; a held key, an empty
+			// history or no page at all (started without extras) finishes the activity.
+			if (mWebView != null && mWebView.canGoBack() && event.getRepeatCount() == 0) {
 				mWebView.goBack();
 			} else {
 				CommunityWebViewActivity.this.finish();

@@ -50,8 +50,8 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
      */
     private long sumTime = 300000L;
     /**
-     * Uid of the last minor let in during daytime; the BI events sent from handleMessage report
-     * it.
+     * Uid of the last minor checked against the curfew, blocked or let in; the BI events sent from
+     * handleMessage report it.
      */
     private Long uid;
     /**
@@ -103,6 +103,7 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                         // Hours are read in the default time zone; a minor logging in from 22:00
                         // up to 07:59 is blocked at once and never receives onLoginSuccess.
                         if(hours>=22|| hours<8){
+                            uid = userLoginResponse.getUid();
                             handler.sendEmptyMessage(-1);
                         }else{
                             uid = userLoginResponse.getUid();
@@ -139,6 +140,8 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
 
     @Override
     public void onLogout(Object... objects) {
+        // The countdown belongs to the session that ends here.
+        handler.removeCallbacksAndMessages(null);
         if(loginCallback != null)
             loginCallback.onLogout(objects);
     }

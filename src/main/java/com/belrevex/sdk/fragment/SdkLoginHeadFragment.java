@@ -57,6 +57,7 @@ import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 登录主页
@@ -401,13 +402,14 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     Log.d("fastaccess", "快速注册结果：" + state);
                     if (!Util.checkHttpResponse(body)) {
                         Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
+                        return;
                     }
                     try {
                         // The new account name and password are read from the reply's extendInfo
                         // map. The method returns quietly if either string is empty.
                         UserLoginResponse res = JSON.parseObject(body).getObject("value", UserLoginResponse.class);
-                        String account =res.getExtendInfo().get("quickRegisterAccount")+"";
-                        String password = res.getExtendInfo().get("quickRegisterPassword")+"";
+                        String account = Objects.toString(res.getExtendInfo().get("quickRegisterAccount"), "");
+                        String password = Objects.toString(res.getExtendInfo().get("quickRegisterPassword"), "");
                         if(TextUtils.isEmpty(account)||TextUtils.isEmpty(password)){
                             return;
                         }

@@ -295,7 +295,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
                             }
                             String line2 = reader.readLine();
                             if (!TextUtils.isEmpty(line2)) {
-                                revision = revision + "\n\n" + line2.trim().replace(":", "：");
+                                revision = (revision == null ? "" : revision + "\n\n") + line2.trim().replace(":", "：");
                             }
                         } catch (Exception e) {
                             LogUtil.e("获取sdk版本文件失败", e);

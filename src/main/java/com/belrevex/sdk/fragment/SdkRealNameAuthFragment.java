@@ -382,6 +382,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 		if(callBack != null) {
 			callBack.onFail("");
 		}
+		callBack = null;
 	}
 
 	public static void setCallBack(RealNameCallBack c) {

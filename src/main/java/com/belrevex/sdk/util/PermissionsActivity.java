@@ -24,7 +24,7 @@ public class PermissionsActivity extends Activity{
     public static final String NeedSetting = "NeedSetting";
     public static CommonCallback toDo = null;
 
-    private List<String> needRequest;
+    private ArrayList<String> needRequest;
     private boolean needSetting = false;
     private int count=2;
 
@@ -37,6 +37,7 @@ public class PermissionsActivity extends Activity{
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
         }
+        boolean restored = savedInstanceState != null;
         if(savedInstanceState==null){
             savedInstanceState= this.getIntent().getExtras();
         }
@@ -53,6 +54,11 @@ public class PermissionsActivity extends Activity{
             this.count = savedInstanceState.getInt(RequestCount, 2);
             this.needSetting = savedInstanceState.getBoolean(NeedSetting, false);
             int canNot;
+            if (restored) {
+                // Recreated (e.g. rotated) while the permission dialog is up: the pending request's
+                // result comes to this instance, so nothing is asked again.
+                return;
+            }
             if (needRequest == null|| needRequest.isEmpty()) {
                 if (toDo != null) {
                     toDo.process(0, true);
@@ -82,6 +88,14 @@ public class PermissionsActivity extends Activity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(PermissionsKey, needRequest);
+        outState.putInt(RequestCount, count);
+        outState.putBoolean(NeedSetting, needSetting);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -106,8 +120,8 @@ public class PermissionsActivity extends Activity{
         }else {
             if (toDo != null) {
                 toDo.process(0, false);
-                finish();
             }
+            finish();
         }
     }
 

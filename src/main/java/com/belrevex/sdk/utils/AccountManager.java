@@ -155,6 +155,7 @@ public class AccountManager {
             accountInfo.setPassword(password);
             accountInfo.setAccount(account);
             accountInfo.setUid(uid);
+            accountInfo.setLoginType(loginType);
         }
         doSaveAccounts();
     }

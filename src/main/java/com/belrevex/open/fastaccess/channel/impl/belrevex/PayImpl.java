@@ -83,6 +83,8 @@ public class PayImpl {
                 // callbackInfo is passed both on its own and inside payParams.
                 method.invoke(null, context, iappPayAppId, payParams.getCallbackInfo(), payParams, buildPackageInfo, callback);
             } catch (Throwable e) {
+                e.printStackTrace();
+                callback.onFail(e.toString());
             }
         } else {
             // HLPaySDK receives the session data through a new map that is set as the extend of
@@ -101,6 +103,7 @@ public class PayImpl {
                         HLPaySDK.pay(context, payParams, callback);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        callback.onFail(e.toString());
                     }
                 }
 
