@@ -20,10 +20,6 @@ public class AccountJobsTest extends SdkTestBase {
         return "139" + String.format("%08d", ++n * 7 % 100000000);
     }
 
-    private boolean ok(String account, String pwd) throws Exception {
-        return post("/login/login.hl", "passport", account, "password", pwd).getBooleanValue("success");
-    }
-
     /** Runs the main looper until the server accepts these credentials. */
     private void untilAccepted(String account, String pwd) {
         idleUntil(() -> {

@@ -158,8 +158,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(game.getString(R.string.hl_save_account_msg, saved.getAccount(), saved.getPassword()),
                 ((TextView) shown.getWindow().findViewById(R.id.hl_msg_text)).getText().toString());
         assertEquals(lastLogin.getExtendInfo().get("quickRegisterAccount"), saved.getAccount());
-        assertTrue(post("/login/login.hl", "passport", saved.getAccount(), "password", saved.getPassword())
-                .getBooleanValue("success"));
+        assertTrue(ok(saved.getAccount(), saved.getPassword()));
     }
 
     private void loginAt23(String account, String idCard) {

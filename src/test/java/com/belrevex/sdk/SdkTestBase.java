@@ -148,6 +148,11 @@ public abstract class SdkTestBase {
         };
     }
 
+    /** Whether the server accepts these credentials. */
+    protected boolean ok(String account, String pwd) throws Exception {
+        return post("/login/login.hl", "passport", account, "password", pwd).getBooleanValue("success");
+    }
+
     /** The last thing the game's callbacks heard. */
     protected String last() {
         return events.get(events.size() - 1);

@@ -100,13 +100,12 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                         Calendar calendar = Calendar.getInstance(Locale.CHINA);
                         calendar.setTime(new Date(rt));
                         int hours = calendar.get(Calendar.HOUR_OF_DAY);
+                        uid = userLoginResponse.getUid();
                         // Hours are read in the default time zone; a minor logging in from 22:00
                         // up to 07:59 is blocked at once and never receives onLoginSuccess.
                         if(hours>=22|| hours<8){
-                            uid = userLoginResponse.getUid();
                             handler.sendEmptyMessage(-1);
                         }else{
-                            uid = userLoginResponse.getUid();
                             loginCallback.onLoginSuccess(userLoginResponse);
                             // 当天23:58到期，按sumTime分段倒计时
                             Calendar cal2 = Calendar.getInstance(Locale.CHINA);
