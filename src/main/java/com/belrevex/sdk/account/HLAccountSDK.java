@@ -325,7 +325,7 @@ public class HLAccountSDK {
         if (!HLAccountSDK.instance.isLogined) {
             return;
         }
-        BaseContentActivity.start(HLAccountSDK.instance.activity, 1);
+        BaseContentActivity.start(HLAccountSDK.instance.activity, BaseContentActivity.Type_Logout);
     }
 
 
@@ -350,7 +350,7 @@ public class HLAccountSDK {
         LogUtil.d("HLSDK " + "startLoginHeadActivity");
         // context is cast to Activity, so the caller must pass an Activity; a ClassCastException
         // from login is caught and logged there.
-        BaseContentActivity.start((Activity) context, 0);
+        BaseContentActivity.start((Activity) context, BaseContentActivity.Type_Login);
     }
 
     /**
@@ -426,8 +426,8 @@ public class HLAccountSDK {
         // Example: showUpgradeAccountBeforePay 1 and login type -2 open page 2 and keep the
         // callback pending.
         if (HLAccountSDK.instance.channelInfo.getShowUpgradeAccountBeforePay() == 1) {
-            if (AccountManager.getLoginType() == -2) {
-                BaseContentActivity.start((Activity) context, 2);
+            if (AccountManager.getLoginType() == LoginTypeConstants.tryLogin) {
+                BaseContentActivity.start((Activity) context, BaseContentActivity.Type_Bind);
                 return;
             }
         }
@@ -435,8 +435,8 @@ public class HLAccountSDK {
         // response is read only when the real-name setting is at least 1, because && stops early;
         // that case needs a finished login. It applies only to login type 0.
         if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthBeforePay() >= 1 && !HLAccountSDK.instance.response.isRealNameAuth()
-                && AccountManager.getLoginType() == 0) {
-            BaseContentActivity.start((Activity) context, 3);
+                && AccountManager.getLoginType() == LoginTypeConstants.belrevex) {
+            BaseContentActivity.start((Activity) context, BaseContentActivity.Type_RealNameAuth);
             return;
         }
         // With no check needed, the callback is answered at once and dropped so a stale one cannot
@@ -463,18 +463,18 @@ public class HLAccountSDK {
         // Result 2 repeats the upgrade check: a login type still at -2 fails the payment.
         // Otherwise the real-name rule is applied before succeeding; unlike beforePay, that rule
         // here does not test for login type 0.
-        if (result == 2) {
-            if (AccountManager.getLoginType() == -2) {
+        if (result == BaseContentActivity.Type_Bind) {
+            if (AccountManager.getLoginType() == LoginTypeConstants.tryLogin) {
                 String message = context.getResources().getText(R.string.hl_java_code_onPayCheckFinish).toString();
                 HLAccountSDK.instance.startPayCallback.onFail(message);
             } else {
                 if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthBeforePay() >= 1 && !HLAccountSDK.instance.response.isRealNameAuth()) {
-                    BaseContentActivity.start((Activity) context, 3);
+                    BaseContentActivity.start((Activity) context, BaseContentActivity.Type_RealNameAuth);
                     return;
                 }
                 HLAccountSDK.instance.startPayCallback.onSuccess();
             }
-        } else if (result == 3) {
+        } else if (result == BaseContentActivity.Type_RealNameAuth) {
             // Result 3 blocks payment only when the setting is 2 and the user is still unverified.
             // Example: with setting 1, an unverified user still gets onSuccess.
             if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthBeforePay() == 2 && !HLAccountSDK.instance.response.isRealNameAuth()) {
@@ -563,7 +563,7 @@ public class HLAccountSDK {
                     loginInfo.setUid(loginResponse.getUid());
                     loginInfo.setChannel(loginResponse.getChannel());
                     loginInfo.setChannelUid(loginResponse.getChannelUid());
-                    if (-2 == loginType) {
+                    if (LoginTypeConstants.tryLogin == loginType) {
                         loginInfo.setUdid(AccessHttpService.getUDID());
                     }
                     HLAccountSDK.instance.channelInfo.setUserLoginInfo(loginInfo);
@@ -584,8 +584,8 @@ public class HLAccountSDK {
                     if (noRepeatLogin) {
                         SaveRecoveryCodeUtil.alertRecoveryCode(HLAccountSDK.instance.activity, loginResponse);
                     } else if (HLAccountSDK.instance.channelInfo.getAutoShowBindPhoneFromServer()){
-                        if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthAfterLogin() != 2 && loginType == -2) {
-                            BaseContentActivity.start(HLAccountSDK.instance.activity, 2);
+                        if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthAfterLogin() != 2 && loginType == LoginTypeConstants.tryLogin) {
+                            BaseContentActivity.start(HLAccountSDK.instance.activity, BaseContentActivity.Type_Bind);
                         }
                     }
 
@@ -600,10 +600,10 @@ public class HLAccountSDK {
 
                         // Setting 1 opens the real-name page only for login type 0, passing
                         // openRealNameType 2; setting 2 shows a login toast for any type.
-                        if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthAfterLogin() == 1 && loginType == 0) {
+                        if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthAfterLogin() == 1 && loginType == LoginTypeConstants.belrevex) {
                             Bundle mBundle = new Bundle();
                             mBundle.putInt("openRealNameType", 2);
-                            BaseContentActivity.start(HLAccountSDK.instance.activity, 3, mBundle);
+                            BaseContentActivity.start(HLAccountSDK.instance.activity, BaseContentActivity.Type_RealNameAuth, mBundle);
                         }
 
                         if (HLAccountSDK.instance.channelInfo.getShowRealNameAuthAfterLogin() == 2) {

@@ -87,7 +87,7 @@ public class WebViewActivity extends Activity {
 		WebSettings settings = mWebView.getSettings();
         // The mixed-content setting exists from API 21; compatibility mode lets some insecure
         // subresources load on secure pages.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -100,7 +100,7 @@ public class WebViewActivity extends Activity {
 		settings.setAllowContentAccess(true);
 		settings.setAllowFileAccess(true);
 		// These two setters exist from API 16, so older devices skip them.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}

@@ -173,7 +173,7 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                 }
                 RealNameUtil.sendRealNameBi(activity, uid,"age_alert","未成年22点到第二天8点弹窗","99");
                 if(alertDialog == null){
-                    alertDialog = new AlertDialog.Builder(activity,3).setTitle("").create();
+                    alertDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle("").create();
                 }
                 // The custom layout is installed after show(), since AlertDialog builds its own
                 // content when first shown and would replace it.
@@ -274,7 +274,7 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
             // successful result does nothing here.
             Bundle bundle = new Bundle();
             bundle.putInt("openRealNameType", 1);
-            BaseContentActivity.start(HLAccountSDK.getGameActivity(), 3, bundle);
+            BaseContentActivity.start(HLAccountSDK.getGameActivity(), BaseContentActivity.Type_RealNameAuth, bundle);
             SdkRealNameAuthFragment.setCallBack(new RealNameCallBack() {
                 @Override
                 public void onSuccess(boolean hasAuth, boolean isAdult, int age, Integer realNameRight, String realName, String userId) {

@@ -117,7 +117,7 @@ public class SdkBindNameFragment extends BaseFragment {
         // password check.
         if (LoginTypeConstants.isNeedBind(type)) {
             firstFocus = pwdTextView;
-        } else if (type == 0) {
+        } else if (type == LoginTypeConstants.belrevex) {
             baseView.findViewById(R.id.id_fragment_password).setVisibility(View.GONE);
             firstFocus = accountTextView;
         }
@@ -200,8 +200,8 @@ public class SdkBindNameFragment extends BaseFragment {
                             // This uses the type from before this bind; after the guest recovery
                             // data is replaced with the new credentials, type is reset to 0.
                             if (LoginTypeConstants.isNeedBind(type)) {
-                                AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, 0);
-                                type = 0;
+                                AccountManager.removeGuestRecoveryAndStoreNew(response.getUid(), account, pwd, LoginTypeConstants.belrevex);
+                                type = LoginTypeConstants.belrevex;
                                 ShowLoginToastUtil.tryAlertRealName(activity);
                                 SaveRecoveryCodeUtil.tryCancelDialog();
                             }

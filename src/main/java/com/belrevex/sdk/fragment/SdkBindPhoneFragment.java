@@ -91,7 +91,7 @@ public class SdkBindPhoneFragment extends BaseFragment {
 		final int type = AccountManager.getLoginType();
         if(LoginTypeConstants.isNeedBind(type)) {
         	findViewById(R.id.id_fragment_password).setVisibility(View.VISIBLE);
-		} else if(type==0) {
+		} else if(type==LoginTypeConstants.belrevex) {
         	findViewById(R.id.id_fragment_password).setVisibility(View.GONE);
 		}
 
@@ -151,7 +151,7 @@ public class SdkBindPhoneFragment extends BaseFragment {
 				// With getCodeCount at 199 the text endpoint is still used; after the 200th
 				// successful send it becomes 200, and every later request goes to the audio
 				// endpoint.
-				if (getCodeCount < 200) {
+				if (getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT) {
 					phoneCodeUrl = api + "/login/getBindPhoneCode.hl";
 				} else { //验证码获取次数超过200次，切换至语音验证码
 					phoneCodeUrl = api + "/login/getAudioBindPhoneCode.hl";
@@ -283,7 +283,7 @@ public class SdkBindPhoneFragment extends BaseFragment {
 												// mobile and password. The real-name prompt is then
 												// offered and any bind-reminder dialog is closed.
 												if(LoginTypeConstants.isNeedBind(type)) {
-													AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), mobile, finalPassword, 0);
+													AccountManager.removeGuestRecoveryAndStoreNew(HLAccountSDK.instance.response.getUid(), mobile, finalPassword, LoginTypeConstants.belrevex);
 													ShowLoginToastUtil.tryAlertRealName(activity);
 													//如果存在绑定引导提示，则关闭
 													SaveRecoveryCodeUtil.tryCancelDialog();
@@ -315,7 +315,7 @@ public class SdkBindPhoneFragment extends BaseFragment {
 
         // Login type -2 links the keyboard Done action of the password field to commitButton;
         // every other type links the verify-code field instead.
-        if(type == -2) {
+        if(type == LoginTypeConstants.tryLogin) {
             Util.processKeyDone((TextView) findViewById(R.id.hl_login_edit_pwd), commitButton);
         } else {
             Util.processKeyDone((TextView) findViewById(R.id.hl_yzm_editText), commitButton);

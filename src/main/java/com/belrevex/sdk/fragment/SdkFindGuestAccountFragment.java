@@ -23,6 +23,7 @@ import com.belrevex.sdk.activity.BaseContentActivity;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 /**
@@ -68,10 +69,10 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 				}
 
 				//登录到指定用户ID或账号
-				BelrevexService.login(activity, id, code, -3, true, new BelrevexService.HttpResult() {
+				BelrevexService.login(activity, id, code, LoginTypeConstants.recoveryCodeLogin, true, new BelrevexService.HttpResult() {
 					@Override
 					public void onSuccess(String responseStr) {
-						boolean isLoginSuccess = SdkLoginHeadFragment.onUserLoginResponse(activity, responseStr, new AccountManager.AccountInfo(id, code), -3, null);
+						boolean isLoginSuccess = SdkLoginHeadFragment.onUserLoginResponse(activity, responseStr, new AccountManager.AccountInfo(id, code), LoginTypeConstants.recoveryCodeLogin, null);
 
 						// The uid is read from HLAccountSDK.instance.response after the login
 						// handler has run.
@@ -119,9 +120,8 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				// Both buttons cancel the dialog; this one also starts BaseContentActivity with
-				// argument 2.
-				BaseContentActivity.start(activity, 2);
+				// Both buttons cancel the dialog; this one also opens the bind page.
+				BaseContentActivity.start(activity, BaseContentActivity.Type_Bind);
 			}
 		});
 

@@ -28,6 +28,7 @@ import com.belrevex.sdk.account.HLAccountSDK;
 import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
                 String phoneCodeUrl;
                 // For example, after 199 successes the next request still uses the text endpoint;
                 // after the 200th it uses the audio one.
-                if(getCodeCount < 200) {
+                if(getCodeCount < LoginTypeConstants.SMS_TO_PHONE_COUNT) {
                     phoneCodeUrl = api + "/login/getFindPasswordCode.hl";
                 } else {//验证码获取次数超过200次，切换至语音验证码
                     phoneCodeUrl = api + "/login/getAudioFindPasswordCode.hl";
@@ -196,14 +197,14 @@ public class SdkFindPasswordFragment extends BaseFragment {
 							public void getMsg(int resultCode, String result) {
 								//处理登录结果
 								boolean isLoginSuccess = SdkLoginHeadFragment.onUserLoginResponse(activity, result,
-										new AccountManager.AccountInfo(mobile, password), 0, null);
+										new AccountManager.AccountInfo(mobile, password), LoginTypeConstants.belrevex, null);
 
 								//更新密码
 								if(isLoginSuccess) {
 									// The stored password for the returned uid is replaced only
 									// after a successful login, so a rejected code leaves the
 									// saved entry unchanged.
-									AccountManager.updatePwdByUid(HLAccountSDK.instance.response.getUid(), password, 0);
+									AccountManager.updatePwdByUid(HLAccountSDK.instance.response.getUid(), password, LoginTypeConstants.belrevex);
 								}
 							}
 						});

@@ -24,6 +24,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.service.BelrevexService;
 import com.belrevex.sdk.utils.AccountManager;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 /**
@@ -145,13 +146,13 @@ public class SdkLoginBelrevexFragment extends BaseFragment {
         // Both fields must be non-empty: for example account "abc" with an empty password shows
         // the toast and sends no request.
         if (account.length() > 0 && pwd.length() > 0) {
-            BelrevexService.login(activity, account, pwd, 0, true, new BelrevexService.HttpResult() {
+            BelrevexService.login(activity, account, pwd, LoginTypeConstants.belrevex, true, new BelrevexService.HttpResult() {
                 @Override
                 public void onSuccess(String response) {
                     // The raw response is passed on together with the account and password exactly
-                    // as typed, so the caller can store them as AccountInfo; 0 is passed the same
-                    // way as in the login call.
-                    SdkLoginHeadFragment.onUserLoginResponse(activity, response,  new AccountManager.AccountInfo(account,pwd),0,null);
+                    // as typed, so the caller can store them as AccountInfo; the login type is
+                    // passed the same way as in the login call.
+                    SdkLoginHeadFragment.onUserLoginResponse(activity, response,  new AccountManager.AccountInfo(account,pwd),LoginTypeConstants.belrevex,null);
                 }
 
                 // A failed request does nothing here; the fields and screen stay as they are.

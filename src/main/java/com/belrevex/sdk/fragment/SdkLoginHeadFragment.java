@@ -225,7 +225,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                             Bundle bundle = new Bundle();
                             bundle.putInt("openRealNameType", 1);
                             bundle.putString("openRealNameData", JSON.toJSONString(userLoginResponse));
-                            BaseContentActivity.start(HLAccountSDK.getGameActivity(),3,bundle);
+                            BaseContentActivity.start(HLAccountSDK.getGameActivity(),BaseContentActivity.Type_RealNameAuth,bundle);
                             // Registers this same callback with the real-name page. Its outcome
                             // then re-enters onSuccess or onFail above, so a later success still
                             // completes the login.
@@ -347,7 +347,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                 startBelrevexLogin(null);
             } else {
                 // 来自选中的账号密码
-                if (curAccountInfo.getLoginType() == -2){
+                if (curAccountInfo.getLoginType() == LoginTypeConstants.tryLogin){
                     tryLogin(false);
                 }else{
                     login(curAccountInfo);
@@ -417,7 +417,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                         // The reply goes through the shared handler with login type 0. The new
                         // credentials are offered for saving only when that handler accepts the
                         // reply.
-                        if(onUserLoginResponse(activity,body,accountInfo,0,null)){
+                        if(onUserLoginResponse(activity,body,accountInfo,LoginTypeConstants.belrevex,null)){
                             SaveAccountInfoUtil.alertAndSave(account,password);
                         }
                     } catch (Exception e) {
@@ -589,7 +589,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     // Trial replies are handled with the fixed guest/guest credentials and login
                     // type -2. tryEnter becomes the isAlert flag. The loading view stays visible
                     // on success, since the activity is closed or the real-name flow takes over.
-                    if (!onUserLoginResponse(activity, body, new AccountInfo("guest", "guest"), -2, tryEnter)) {
+                    if (!onUserLoginResponse(activity, body, new AccountInfo("guest", "guest"), LoginTypeConstants.tryLogin, tryEnter)) {
                         view.setVisibility(View.GONE);
                     }
                     return;
@@ -616,13 +616,13 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
         // Any other value leaves the screen idle.
         int loginType = AccountManager.getLoginType();// 自动登录侧重设备试玩账户
         switch (loginType){
-            case 0:
+            case LoginTypeConstants.belrevex:
                 loginBtn.callOnClick();
                 break;
-            case -2:
+            case LoginTypeConstants.tryLogin:
                 tryLogin(false);
                 break;
-            case -3:
+            case LoginTypeConstants.recoveryCodeLogin:
                 tryLogin(false);
                 break;
 
@@ -712,9 +712,9 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                 // On API levels 12 to 18 the flags are replaced by the fixed value 8. From API 19
                 // the immersive-sticky, layout-fullscreen, fullscreen and hide-navigation flags
                 // are added to the current ones.
-                if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     visibility = 8;
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                     visibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                     visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;

@@ -163,7 +163,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
             headImageView.setImageResource(R.drawable.hl_sdk_user_icon);
             changePwd.setVisibility(View.GONE);
             findViewById(Util.getResID(activity, "hl_zhanwei", "id")).setVisibility(View.INVISIBLE);
-        } else if (loginType == 0) {// 显示账号信息
+        } else if (loginType == LoginTypeConstants.belrevex) {// 显示账号信息
             if (HLAccountSDK.instance.response.isRealNameAuth()) {
                 realNameAuthTV.setVisibility(View.VISIBLE);
                 String identityCard = HLAccountSDK.instance.response.getIdentityCard();
@@ -330,7 +330,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
                         }
                         // The dialog is shown before its window is used, and its content is then
                         // replaced with the custom hl_sdk_alert_guest layout.
-                        saveVersion = new AlertDialog.Builder(getHoldingActivity(), 3).show();
+                        saveVersion = new AlertDialog.Builder(getHoldingActivity(), AlertDialog.THEME_HOLO_LIGHT).show();
                         Window window = saveVersion.getWindow();
                         if (window != null) {
                             window.setContentView(R.layout.hl_sdk_alert_guest);

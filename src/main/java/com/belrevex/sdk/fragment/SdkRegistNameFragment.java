@@ -24,6 +24,7 @@ import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
 import com.belrevex.sdk.utils.SaveAccountInfoUtil;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class SdkRegistNameFragment extends BaseFragment {
                             // Parsing, storing and error toasts are left to the login handler;
                             // the save prompt follows only an accepted login.
                             if (SdkLoginHeadFragment.onUserLoginResponse(activity, msg,
-                                    new AccountManager.AccountInfo(account, pwd), 0, null)) {
+                                    new AccountManager.AccountInfo(account, pwd), LoginTypeConstants.belrevex, null)) {
                                 SaveAccountInfoUtil.alertAndSave(account, pwd);
                             }
                         } else {

@@ -27,6 +27,7 @@ import com.belrevex.sdk.account.R;
 import com.belrevex.sdk.activity.Util;
 import com.belrevex.sdk.utils.AccountManager;
 import com.belrevex.sdk.utils.BelrevexCheckUtil;
+import com.belrevex.sdk.utils.LoginTypeConstants;
 import com.belrevex.sdk.utils.UISwitchUtil;
 
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class SdkRegistPhoneFragment extends BaseFragment {
                         // Parsing, storing and error toasts are left to the login handler.
                         if (1 == resultCode) {
                             SdkLoginHeadFragment.onUserLoginResponse(activity, result,
-                                    new AccountManager.AccountInfo(mobile, password), 0, null);
+                                    new AccountManager.AccountInfo(mobile, password), LoginTypeConstants.belrevex, null);
                         } else {
                             Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                         }

@@ -44,7 +44,7 @@ public class PermissionsActivity extends Activity{
 
         int targetSdkVersion = 0;
         targetSdkVersion = this.getApplicationInfo().targetSdkVersion;
-        if (savedInstanceState == null || Build.VERSION.SDK_INT < 23) {
+        if (savedInstanceState == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
              if (toDo != null) {
                  toDo.process(0, true);
              }
@@ -109,7 +109,7 @@ public class PermissionsActivity extends Activity{
                 }
             }
         }
-        if (!needRequest.isEmpty() &&count > 0 && Build.VERSION.SDK_INT >= 23 ) {
+        if (!needRequest.isEmpty() &&count > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             requestPermissions(needRequest.toArray(new String[0]), requestCode);
             --count;
         }else if(needRequest.isEmpty()){
@@ -141,7 +141,7 @@ public class PermissionsActivity extends Activity{
      * Drops already granted permissions from the list.
      * Returns -1 if none remain, 1 if any remaining one may no longer show a rationale, otherwise 0.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected static int checkPermission(Activity activity, List<String> permissions) {
         boolean failed = false;
         for (String permission : permissions.toArray(new String[]{})) {
