@@ -277,7 +277,7 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
             BaseContentActivity.start(HLAccountSDK.getGameActivity(), BaseContentActivity.Type_RealNameAuth, bundle);
             SdkRealNameAuthFragment.setCallBack(new RealNameCallBack() {
                 @Override
-                public void onSuccess(boolean hasAuth, boolean isAdult, int age, Integer realNameRight, String realName, String userId) {
+                public void onSuccess(boolean hasAuth, boolean isAdult, int identityType, Integer age, String identityCard, String realName) {
 
                 }
                 @Override

@@ -165,7 +165,7 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                     // inside onSuccess, and every rejection goes through onFail.
                     RealNameUtil.getRealNameInfo(HLAccountSDK.getGameActivity(), userLoginResponse,new RealNameCallBack() {
                         @Override
-                        public void onSuccess(boolean isAuthenticated,boolean isAdult, int year, Integer month,String realName,String idcard) {
+                        public void onSuccess(boolean isAuthenticated,boolean isAdult, int identityType, Integer age,String identityCard,String realName) {
                             // An unverified identity is routed through onFail, which leads to the
                             // real-name entry page.
                             if(!isAuthenticated){
@@ -181,13 +181,13 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
                                 return;
                             }else{
                                 // 保存各种信息.
-                                if(month!=null){
-                                    userLoginResponse.setAdultInfo(isAdult ? Constants.ADULT_ALREADY : Constants.ADULT_ADOLESCENT, month, year);
+                                if(age!=null){
+                                    userLoginResponse.setAdultInfo(isAdult ? Constants.ADULT_ALREADY : Constants.ADULT_ADOLESCENT, age, identityType);
                                 }
 
-                                if(!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idcard)){
+                                if(!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(identityCard)){
                                     // 设置身份证号
-                                    userLoginResponse.onRealNameAuthSuccess(idcard, realName);
+                                    userLoginResponse.onRealNameAuthSuccess(realName, identityCard);
                                 }
 
                                 // Login completes and the activity closes before the result event
