@@ -266,8 +266,8 @@ public class HLAccountSDK {
      */
     private void initConfig(final Context context, String content) {
         try {
-            JSONObject d = JSON.parseObject(content);
-            JSONObject value = JSON.parseObject(d.getString("value"));
+            JSONObject reply = JSON.parseObject(content);
+            JSONObject value = JSON.parseObject(reply.getString("value"));
             channelInfo.setAutoShowBindPhoneFromServer("true".equalsIgnoreCase(value.getString("autoShowBindPhone")));
 
             channelInfo.setShowRealNameAuthType(value.getIntValue("showRealNameAuthType"));
@@ -287,10 +287,10 @@ public class HLAccountSDK {
             UISwitchUtil.setUiType(value.getString("uitype"));
             //根据配置信息，设置显示礼包盒子小图标 1显示  其他不显示
             UISwitchUtil.setGiftPng(1 == value.getIntValue("showGiftIcon"));
-            String _loginInfo = value.getString("loginInfo");
+            String loginInfoText = value.getString("loginInfo");
             // The login info is decoded only when its text contains "udid"; otherwise the user
             // login info from construction stays.
-            if (!Strings.isNullOrEmpty(_loginInfo) && _loginInfo.contains("udid")) {
+            if (!Strings.isNullOrEmpty(loginInfoText) && loginInfoText.contains("udid")) {
                 channelInfo.setUserLoginInfo(JSON.parseObject(value.getJSONObject("loginInfo").toJSONString(), LoginInfo.class));
             }
 

@@ -48,7 +48,7 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
      * Step size of the countdown in milliseconds: 300000 ms is 5 minutes, so a longer wait is
      * split into repeated 5-minute messages.
      */
-    private long sumTime = 300000L;
+    private long countdownStep = 300000L;
     /**
      * Uid of the last minor checked against the curfew, blocked or let in; the BI events sent from
      * handleMessage report it.
@@ -67,9 +67,9 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
         handler = new Handler(activity.getMainLooper(),this);
     }
     @Override
-    public void onLoginFailed(String designator) {
+    public void onLoginFailed(String failType) {
         if(loginCallback != null)
-            loginCallback.onLoginFailed(designator);
+            loginCallback.onLoginFailed(failType);
     }
 
     @Override
@@ -96,9 +96,9 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                     // below as a login failure.
                     String stm = ""+userLoginResponse.getExtendInfo().get("stm");
                     try{
-                        long rt = Long.parseLong(stm);
+                        long serverTime = Long.parseLong(stm);
                         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-                        calendar.setTime(new Date(rt));
+                        calendar.setTime(new Date(serverTime));
                         int hours = calendar.get(Calendar.HOUR_OF_DAY);
                         uid = userLoginResponse.getUid();
                         // Hours are read in the default time zone; a minor logging in from 22:00
@@ -107,27 +107,27 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                             handler.sendEmptyMessage(-1);
                         }else{
                             loginCallback.onLoginSuccess(userLoginResponse);
-                            // 当天23:58到期，按sumTime分段倒计时
-                            Calendar cal2 = Calendar.getInstance(Locale.CHINA);
+                            // 当天23:58到期，按countdownStep分段倒计时
+                            Calendar deadline = Calendar.getInstance(Locale.CHINA);
                             // Only year, month, day, hour and minute are set, so the target is
                             // 23:58 on the server's date, with seconds and milliseconds taken from
-                            // the device clock when cal2 was created.
-                            cal2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 58);
+                            // the device clock when deadline was created.
+                            deadline.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 23, 58);
                             LogUtil.i("服务器时间："+calendar.getTime());
-                            LogUtil.i("到期时间："+cal2.getTime());
-                            // Example: a server time of 21:40:00 gives sec = 2 h 18 min =
+                            LogUtil.i("到期时间："+deadline.getTime());
+                            // Example: a server time of 21:40:00 gives millisLeft = 2 h 18 min =
                             // 8,280,000 ms; the longest wait, from 08:00, is about 57,480,000 ms,
                             // which still fits the int casts below.
-                            long sec = cal2.getTimeInMillis() - calendar.getTimeInMillis();
-                            if(sec<0){
+                            long millisLeft = deadline.getTimeInMillis() - calendar.getTimeInMillis();
+                            if(millisLeft<0){
                                 handler.sendEmptyMessage(-1);
                                 return;
                             }
                             // The first message waits at most one step; its arg1 holds the time
-                            // left after it and arg2 the step length. For 8,280,000 ms it is what
-                            // 1 with arg1 7,980,000 and arg2 300,000, sent 300,000 ms later.
-                            long show = sec>=sumTime?sumTime:sec;
-                            handler.sendMessageDelayed(handler.obtainMessage(1,(int)(sec-show),(int)show),show);
+                            // left after it and arg2 the step length. For 8,280,000 ms it is
+                            // message 1 with arg1 7,980,000 and arg2 300,000, sent 300,000 ms later.
+                            long firstWait = millisLeft>=countdownStep?countdownStep:millisLeft;
+                            handler.sendMessageDelayed(handler.obtainMessage(1,(int)(millisLeft-firstWait),(int)firstWait),firstWait);
                         }
                     }catch(Exception e){
                         onLoginFailed("登陆数据异常");
@@ -248,12 +248,12 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                 // Less than one step left: wait exactly that remainder, then send 2. Example: arg1
                 // 180,000 sends 2 after 180,000 ms; arg1 7,980,000 sends another 1 with arg1
                 // 7,680,000 after 300,000 ms.
-                if(arg<sumTime){
+                if(arg<countdownStep){
                     handler.sendMessageDelayed(handler.obtainMessage(2),arg);
                 }else{
                     handler.sendMessageDelayed(
-                            handler.obtainMessage(1,(int)(arg-sumTime),(int)sumTime),
-                            sumTime);
+                            handler.obtainMessage(1,(int)(arg-countdownStep),(int)countdownStep),
+                            countdownStep);
                 }
             }
 

@@ -90,16 +90,16 @@ public class MyWindowManager {
     /**
      * 悬浮窗启动入口
      */
-    public static void init(Context mApplicationContext, WindowManager mWindowManager) {
-        context = mApplicationContext;
+    public static void init(Context activityContext, WindowManager manager) {
+        context = activityContext;
 
         // Only the first manager is kept until onLogout nulls it; onPause and onResume use it only
         // as a null check, while attach and detach go through the Activity's own manager.
         if (windowManager == null) {
-            windowManager = mWindowManager;
+            windowManager = manager;
         }
 
-        createFloatWindow(mApplicationContext);
+        createFloatWindow(activityContext);
 
     }
 
@@ -111,7 +111,7 @@ public class MyWindowManager {
     /**
      * 创建初始化的小悬浮窗
      */
-    private static void createFloatWindow(Context mApplicationContext) {
+    private static void createFloatWindow(Context activityContext) {
         try {
             // Once the small view exists, a repeated init only restarts its timer and does not
             // attach anything again.
@@ -122,7 +122,7 @@ public class MyWindowManager {
 
             // The panel is built and configured here but stays off screen until createBigWindow
             // attaches it.
-            bigWindow = new FloatWindowBigView(mApplicationContext);
+            bigWindow = new FloatWindowBigView(activityContext);
 
             bigWindowParams.x = 0;
             bigWindowParams.y = 0;
@@ -139,9 +139,9 @@ public class MyWindowManager {
             // If the context is not an Activity, the cast throws and the catch logs it; floatView
             // then stays null and isShowFloatWindow stays false, but bigWindow is already
             // assigned.
-            floatView = new FloatView((Activity) mApplicationContext, windowParams);
+            floatView = new FloatView((Activity) activityContext, windowParams);
 
-            attach(mApplicationContext, floatView, windowParams);
+            attach(activityContext, floatView, windowParams);
 
             // Marks the widget as visible so that the next onPause detaches it.
             isShowFloatWindow = true;
@@ -260,9 +260,9 @@ public class MyWindowManager {
     /**
      * 添加悬浮窗
      */
-    public static void attach(Context Context, View view, LayoutParams params) {
+    public static void attach(Context context, View view, LayoutParams params) {
         // A null context or null params, and likewise a null view, leave the screen untouched.
-        if (Context == null | params == null)
+        if (context == null || params == null)
             return;
         if (view != null) {
             view.setLayoutParams(params);
@@ -272,7 +272,7 @@ public class MyWindowManager {
             // are already attached only receive the new params.
             if (view.getWindowToken() == null) {
                 try {
-                    ((Activity) Context).getWindowManager().addView(view,
+                    ((Activity) context).getWindowManager().addView(view,
                             params);
                     return;
                 } catch (Throwable e) {
@@ -280,7 +280,7 @@ public class MyWindowManager {
                 }
             }
             try {
-                ((Activity) Context).getWindowManager().updateViewLayout(view,
+                ((Activity) context).getWindowManager().updateViewLayout(view,
                         params);
             } catch (Throwable e) {
                 LogUtil.e("", e);
@@ -291,12 +291,12 @@ public class MyWindowManager {
     /**
      * 删除悬浮窗
      */
-    public static void detach(Context Context, View view) {
+    public static void detach(Context context, View view) {
         // Views that are not attached are skipped, so calling detach twice is harmless.
         if (view == null || view.getWindowToken() == null)
             return;
         try {
-            ((Activity) Context).getWindowManager().removeView(view);
+            ((Activity) context).getWindowManager().removeView(view);
         } catch (Throwable e) {
             LogUtil.e("", e);
         }

@@ -121,17 +121,17 @@ public class SdkBindPhoneFragment extends BaseFragment {
 			public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {
 				String phone = phoneView.getText().toString();
 				// Overseas builds check the same field as an email, others as a phone number.
-				// Invalid input calls onFial before returning, so the code button learns that
+				// Invalid input calls onFail before returning, so the code button learns that
 				// nothing was sent.
 				if(HLAccountSDK.isOversea()){
 					if (!Util.checkEmail(phone)) {
-					    sendResultListener.onFial();
+					    sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_email, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}else{
 					if (!Util.checkPhone(phone)) {
-					    sendResultListener.onFial();
+					    sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -163,11 +163,11 @@ public class SdkBindPhoneFragment extends BaseFragment {
 							public void getMsg(int resultCode, String jsonString) {
 								// A resultCode of 1 means the HTTP call returned; the body is then
 								// checked for shape and then for a success flag. Every branch
-								// calls exactly one of onSuccess or onFial.
+								// calls exactly one of onSuccess or onFail.
 								if (1 == resultCode) {
 									if (!Util.checkHttpResponse(jsonString)) {
 										Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
-										sendResultListener.onFial();
+										sendResultListener.onFail();
 										return;
 									}
 
@@ -182,14 +182,14 @@ public class SdkBindPhoneFragment extends BaseFragment {
 												R.string.hl_send_code_success,
 												Toast.LENGTH_LONG).show();
 									} else {
-									    sendResultListener.onFial();
+									    sendResultListener.onFail();
 										JSONObject parseObject = JSON.parseObject(jsonString);
 										BelrevexToast.makeText(activity,
 														Util.createFailInfo(parseObject),
 														Toast.LENGTH_LONG).show();
 									}
 								} else {
-								    sendResultListener.onFial();
+								    sendResultListener.onFail();
 									Toast.makeText(activity,
 											activity.getString(R.string.hl_java_code_community2)
 													+ resultCode, Toast.LENGTH_LONG).show();

@@ -54,11 +54,11 @@ public class SdkFindGuestAccountFragment extends BaseFragment {
 				Resources resources = activity.getResources();
 
 				String packageName = activity.getPackageName();
-				TextView phoneView = (TextView) activity.findViewById(resources
+				TextView idView = (TextView) activity.findViewById(resources
 						.getIdentifier("hl_recovery_id", "id", packageName));
 				TextView codeView = (TextView) activity.findViewById(resources
 						.getIdentifier("hl_recovery_code", "id", packageName));
-				final String id = phoneView.getText().toString();
+				final String id = idView.getText().toString();
 				final String code = codeView.getText().toString();
 				// Both fields need at least 6 characters. For example, a 6-character id with a
 				// 5-character code gets a toast and no request.

@@ -85,18 +85,18 @@ public class SdkFindPasswordFragment extends BaseFragment {
 			public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {
 				String phone = phoneView.getText().toString();
 
-				// An invalid address calls onFial and returns before any request, so the
+				// An invalid address calls onFail and returns before any request, so the
 				// verify-code button learns that nothing was sent.
 				if(HLAccountSDK.isOversea()){
 					if (!Util.checkEmail(phone)) {
-					    sendResultListener.onFial();
+					    sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_email,
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}else{
 					if (!Util.checkPhone(phone)) {
-					    sendResultListener.onFial();
+					    sendResultListener.onFail();
 						Toast.makeText(activity, R.string.hl_input_correct_phone,
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -125,11 +125,11 @@ public class SdkFindPasswordFragment extends BaseFragment {
 						new AsyncHttpResponse() {
 							@Override
 							public void getMsg(int resultCode, String jsonString) {
-								// Each branch calls exactly one of onSuccess or onFial, and
+								// Each branch calls exactly one of onSuccess or onFail, and
 								// getCodeCount only grows on a server-confirmed send.
 								if (1 == resultCode) {
 									if (!Util.checkHttpResponse(jsonString)) {
-									    sendResultListener.onFial();
+									    sendResultListener.onFail();
 										Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
 										return;
 									}
@@ -143,7 +143,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 												R.string.hl_find_password_code_status,
 												Toast.LENGTH_LONG).show();
 									} else {
-									    sendResultListener.onFial();
+									    sendResultListener.onFail();
 										JSONObject parseObject = JSON.parseObject(jsonString);
 										BelrevexToast.makeText(activity,
 														Util.createFailInfo(parseObject),
@@ -151,7 +151,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 												.show();
 									}
 								} else {
-								    sendResultListener.onFial();
+								    sendResultListener.onFail();
 									Toast.makeText(activity,
 											R.string.hl_java_code_community2,
 											Toast.LENGTH_LONG).show();

@@ -279,12 +279,12 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
         registerBtn.setOnClickListener(this);
 
         // 账号登录入口
-        View LoginFaceBtn = baseView.findViewById(Util.getResID(activity, "hl_faceLay_Belrevex", "id"));
+        View loginFaceBtn = baseView.findViewById(Util.getResID(activity, "hl_faceLay_Belrevex", "id"));
 
          // 多种登陆方式
-        UISwitchUtil.switchBottom(LoginFaceBtn, (ImageView)baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")),
+        UISwitchUtil.switchBottom(loginFaceBtn, (ImageView)baseView.findViewById(Util.getResID(activity, "hl_faceImg_Belrevex", "id")),
                 (TextView)baseView.findViewById(Util.getResID(activity, "hl_faceTxt_Belrevex", "id")));
-        LoginFaceBtn.setOnClickListener(this);
+        loginFaceBtn.setOnClickListener(this);
 
         // 登录按钮
         Button loginBtn = (Button) baseView.findViewById(activity.getResources().getIdentifier("hl_Login", "id", activity.getPackageName()));

@@ -4,7 +4,7 @@
  * refreshShow, which sets the bind, replace, change-password, real-name and notice controls from
  * the login type and LoginInfo. Long-pressing the avatar copies the UDID, and a fast run of avatar
  * taps opens a version-info dialog whose copy button puts that text on the clipboard. The static
- * timeClick queue holds the recent tap times and is shared by every instance. saveVersion keeps
+ * timeClick queue holds the recent tap times and is shared by every instance. versionDialog keeps
  * the open dialog so that a new one replaces it and copying closes it.
  */
 package com.belrevex.sdk.fragment;
@@ -61,7 +61,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
      * Holds the version dialog currently open; it is dismissed before a new one is built and set
      * to null after its text is copied.
      */
-    private AlertDialog saveVersion;
+    private AlertDialog versionDialog;
 
     public View findViewById(int id) {
         return baseView.findViewById(id);
@@ -325,13 +325,13 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
 
                         // Any earlier dialog is closed first, so only one version dialog is open
                         // at a time.
-                        if (saveVersion != null && saveVersion.isShowing()) {
-                            saveVersion.dismiss();
+                        if (versionDialog != null && versionDialog.isShowing()) {
+                            versionDialog.dismiss();
                         }
                         // The dialog is shown before its window is used, and its content is then
                         // replaced with the custom hl_sdk_alert_guest layout.
-                        saveVersion = new AlertDialog.Builder(getHoldingActivity(), AlertDialog.THEME_HOLO_LIGHT).show();
-                        Window window = saveVersion.getWindow();
+                        versionDialog = new AlertDialog.Builder(getHoldingActivity(), AlertDialog.THEME_HOLO_LIGHT).show();
+                        Window window = versionDialog.getWindow();
                         if (window != null) {
                             window.setContentView(R.layout.hl_sdk_alert_guest);
                             TextView msgTitle = (TextView) window.findViewById(R.id.hl_msg_title);
@@ -366,12 +366,12 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
                 }
                 Toast.makeText(activity, R.string.hl_copy_success, Toast.LENGTH_SHORT).show();
 
-                if (saveVersion != null && saveVersion.isShowing()) {
+                if (versionDialog != null && versionDialog.isShowing()) {
                     // The listener is cleared before dismissing, so another click on the button
                     // cannot copy again.
                     view.setOnClickListener(null);
-                    saveVersion.dismiss();
-                    saveVersion = null;
+                    versionDialog.dismiss();
+                    versionDialog = null;
                 }
             }
         }

@@ -2,8 +2,8 @@
  * Collects a real name and ID card number, checks them locally and by age, then posts them to the
  * realNameAuth.hl endpoint and reports the result through a static RealNameCallBack. onCreateView
  * picks the login response and decides whether the screen can be closed or must offer logout
- * instead. It also wires the submit button and the overseas checkbox, and both lead to doV for the
- * network call. The callback is shared by all instances and should be set through setCallBack
+ * instead. It also wires the submit button and the overseas checkbox, and both lead to doVerify for
+ * the network call. The callback is shared by all instances and should be set through setCallBack
  * before the fragment is shown. Success and logout clear the callback, and onDestroyView reports
  * onFail if it is still set.
  */
@@ -82,16 +82,16 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 		response = HLAccountSDK.instance.response;
 		if(intent!=null) {
 			realNameType = intent.getIntExtra("openRealNameType", 0);
-			String jsonObject = intent.getStringExtra("openRealNameData");
+			String loginResponseJson = intent.getStringExtra("openRealNameData");
 			// With neither Intent JSON nor an SDK response there is no uid or token to send, so
 			// the fragment removes itself and returns the bare view without wiring any listeners.
-			if(TextUtils.isEmpty(jsonObject) && HLAccountSDK.instance.response == null) {
+			if(TextUtils.isEmpty(loginResponseJson) && HLAccountSDK.instance.response == null) {
 				removeFragment();
 				return view;
 			}
 			// Invalid or empty JSON is ignored and the SDK response stays in use.
-			if(JSON.isValid(jsonObject)) {
-				response = JSON.parseObject(jsonObject, BelrevexUserLoginResponse.class);
+			if(JSON.isValid(loginResponseJson)) {
+				response = JSON.parseObject(loginResponseJson, BelrevexUserLoginResponse.class);
 			}
 		}
 		TitleFragment.setValues(activity, view, "");
@@ -179,7 +179,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 							window.setContentView(R.layout.hl_sdk_real_name_msg);
 
 							// One listener serves both buttons: it dismisses first, then only the
-							// submit id proceeds to doV, and any other id counts as going back to
+							// submit id proceeds to doVerify, and any other id counts as going back to
 							// edit.
 							View.OnClickListener onClickListener = new View.OnClickListener() {
 								@Override
@@ -188,7 +188,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 										alertDialog.dismiss();
 									}
 									if(v.getId() == R.id.hl_real_submit) {
-										doV(realName, identityCard, false);
+										doVerify(realName, identityCard, false);
 									} else {
 										RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name", "小于18岁返回修改", "93");
 									}
@@ -201,7 +201,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 							alertDialog.setCancelable(false);
 							RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name", "小于18岁提示修改", "93");
 						} else {
-							doV(realName, identityCard, false);
+							doVerify(realName, identityCard, false);
 						}
 					} else {
 						Toast.makeText(getHoldingActivity(), "依据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》的要求，未满8周岁的未成年用户将受到防沉迷系统限制，无法向您提供游戏服务。", Toast.LENGTH_LONG).show();
@@ -257,7 +257,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 											// fields, and isOversea true is sent; the local check
 											// and the age gates are skipped on this path.
 											String identity = response.getUid() + "";
-											doV(identity, identity, true);
+											doVerify(identity, identity, true);
 											RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name", "oversea_验证成功", "93");
 										}
 									}).setCancelable(false).create();
@@ -283,8 +283,8 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 	 * value.authenticationType equal to AUTHENTICATION_PASS closes the fragment; every other
 	 * branch shows a toast and leaves the form open for another try.
 	 */
-	private void doV(String realName, String identityCard, final boolean isOversea) {
-		String request = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
+	private void doVerify(String realName, String identityCard, final boolean isOversea) {
+		String url = HLAccountSDK.instance.buildPackageInfo.getAccessOpenApiUrl();
 		String productId = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getProductId() + "";
 		String channelId = HLAccountSDK.instance.buildPackageInfo.getChannelInfo().getId() + "";
 		Map<String, String> paramsEncrypted = new HashMap<>();
@@ -309,22 +309,22 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 						LogUtil.d("请求结果：" + result);
 						if (1 == status) {
 							if (Util.checkHttpResponse(result) && JSON.isValid(result)) {
-								JSONObject jsonObject1 = JSON.parseObject(result);
+								JSONObject reply = JSON.parseObject(result);
 								if (Util.isSuccess(result)) {
-									JSONObject object2 = jsonObject1.getJSONObject("value");
-									int authenticationType = object2.getIntValue("authenticationType");
+									JSONObject value = reply.getJSONObject("value");
+									int authenticationType = value.getIntValue("authenticationType");
 
 									//验证成功
 									if (authenticationType == Constants.AUTHENTICATION_PASS) {
 										RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name_result", "验证成功", "94");
-										int adult = object2.getIntValue("adult");
-										int age = object2.getIntValue("age");
+										int adult = value.getIntValue("adult");
+										int age = value.getIntValue("age");
 										// The session follows the verified identity, so later pay
 										// checks see it; the game's real-name callback hears it too.
 										response.onRealNameAuthSuccess(realName, identityCard);
 										response.setAdultInfo(adult, age, isOversea ? Constants.IDENTITY_TYPE_OVERSEA : Constants.IDENTITY_TYPE_CHINA);
 										if (HLAccountSDK.instance.getRealNameCallback() != null) {
-											HLAccountSDK.instance.getRealNameCallback().process(0, true, object2.toJSONString());
+											HLAccountSDK.instance.getRealNameCallback().process(0, true, value.toJSONString());
 										}
 										if(callBack != null) {
 											// adult equal to ADULT_ALREADY becomes the boolean
@@ -341,7 +341,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 									}
 
 								} else {
-									BelrevexToast.makeText(getActivity(), Util.createFailInfo(jsonObject1), Toast.LENGTH_LONG).show();
+									BelrevexToast.makeText(getActivity(), Util.createFailInfo(reply), Toast.LENGTH_LONG).show();
 									RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name_result", "身份证信息异常被拦截", "94");
 								}
 							} else {
@@ -353,7 +353,7 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 							Toast.makeText(getActivity(), R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
 						}
 					}
-				}).setUrl(request + "/real_name/realNameAuth.hl").setShowProgressDialog(true)
+				}).setUrl(url + "/real_name/realNameAuth.hl").setShowProgressDialog(true)
 				.setParams(paramsEncrypted).executeOnHttpTaskExecutor();
 		// Sent right after the task is queued, so it precedes the result event.
 		RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name", "开始验证", "93");

@@ -74,7 +74,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
             public void onClick(final VerifyCodeFragment.SendResultListener sendResultListener) {
                 String phone = phoneView.getText().toString();
                 if (!Util.checkPhone(phone)) {
-                    sendResultListener.onFial();
+                    sendResultListener.onFail();
                     Toast.makeText(activity, R.string.hl_input_correct_phone, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -84,16 +84,16 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
                     @Override
                     public void getMsg(int resultCode, String jsonString) {
                         if (1 != resultCode) {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_java_code_community2, Toast.LENGTH_LONG).show();
                         } else if (!Util.checkHttpResponse(jsonString)) {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             Toast.makeText(activity, R.string.hl_net_work_error, Toast.LENGTH_LONG).show();
                         } else if (Util.isSuccess(jsonString)) {
                             sendResultListener.onSuccess();
                             Toast.makeText(activity, R.string.hl_send_code_success, Toast.LENGTH_LONG).show();
                         } else {
-                            sendResultListener.onFial();
+                            sendResultListener.onFail();
                             BelrevexToast.makeText(activity, Util.createFailInfo(JSON.parseObject(jsonString)),
                                     Toast.LENGTH_LONG).show();
                         }

@@ -18,7 +18,7 @@ public class VerifyCodeFragment {
     public interface SendResultListener {
         void onSuccess();
 
-        void onFial();
+        void onFail();
     }
 
     public static void setVerifyCodeBtnClickListener(final Activity activity, TextView phoneView, View base, final VerifyCodeBtnClickListener listener) {
@@ -45,7 +45,7 @@ public class VerifyCodeFragment {
                     }
 
                     @Override
-                    public void onFial() {
+                    public void onFail() {
                         button.setEnabled(true);
                     }
                 });

@@ -270,8 +270,8 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 			}
 
 			@Override
-			public void onFail(String PayInfo) {
-				payCallback.onFail(PayInfo);
+			public void onFail(String payInfo) {
+				payCallback.onFail(payInfo);
 				if (hasTouTiao) {
 					TouTiaoUtil.pay(payParams, false);
 				}

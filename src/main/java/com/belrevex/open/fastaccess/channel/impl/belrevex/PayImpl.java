@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class PayImpl {
 
-    private static Class hLPaySDK;
+    private static Class hlPaySDK;
 
     private static Class iapppay;
 
@@ -36,7 +36,7 @@ public class PayImpl {
         // failed lookup leaves its field null, and the reflective calls below then throw into
         // their catch blocks.
         try {
-            hLPaySDK = Class.forName("com.belrevex.sdk.pay.HLPaySDK");
+            hlPaySDK = Class.forName("com.belrevex.sdk.pay.HLPaySDK");
         } catch (Throwable e) {
         }
         try {
@@ -67,7 +67,7 @@ public class PayImpl {
             }
         } else {
             try {
-                Method method = hLPaySDK.getMethod("init", AbstractChannelInterfaceImpl.class, BuildPackageInfo.class, boolean.class);
+                Method method = hlPaySDK.getMethod("init", AbstractChannelInterfaceImpl.class, BuildPackageInfo.class, boolean.class);
                 method.invoke(null, channelInterface, buildPackageInfo, landscape);
             } catch (Throwable e) {
                 e.printStackTrace();
