@@ -119,7 +119,6 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public Fragment getCurrentFragment() {
-		BaseFragment fragment = null;
 		// The top entry of the back stack is the fragment shown; an empty back stack gives null.
 		int backStackEntryCount = getFragmentManager().getBackStackEntryCount();
 		if (backStackEntryCount == 0) {
@@ -127,9 +126,7 @@ public abstract class BaseActivity extends Activity {
 		}
 		String tagName = getFragmentManager().getBackStackEntryAt(
 				backStackEntryCount - 1).getName();
-		fragment = (BaseFragment) getFragmentManager().findFragmentByTag(
-				tagName);
-		return fragment;
+		return getFragmentManager().findFragmentByTag(tagName);
 	}
 
 	@Override

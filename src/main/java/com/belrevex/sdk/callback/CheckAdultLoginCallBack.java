@@ -233,10 +233,9 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
             }
         }
         if(msg.what == 1){//wait
-            // arg1 is the time still to wait after this step and arg2 the step just waited; only
-            // arg1 is used.
+            // arg1 is the time still to wait after this step; arg2, the step just waited, is not
+            // read.
             int arg1 = msg.arg1;
-            int arg2 = msg.arg2;
             LogUtil.d("倒计时："+arg1);
             // Nothing left: the message is relabelled 2 and handled again at once, which ends in
             // the block.
@@ -244,7 +243,7 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                 msg.what = 2;
                 handleMessage(msg);
             }else{
-                long arg = (long) arg1;
+                long arg = arg1;
                 // Less than one step left: wait exactly that remainder, then send 2. Example: arg1
                 // 180,000 sends 2 after 180,000 ms; arg1 7,980,000 sends another 1 with arg1
                 // 7,680,000 after 300,000 ms.

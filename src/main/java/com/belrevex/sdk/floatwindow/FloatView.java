@@ -355,10 +355,9 @@ public class FloatView extends ImageView {
     }
 
     private int dipToPixels(int p) {
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 p,
                 getResources().getDisplayMetrics());
-        return pixels;
     }
 
 }

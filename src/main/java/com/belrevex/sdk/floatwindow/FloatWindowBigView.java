@@ -9,7 +9,6 @@
  */
 package com.belrevex.sdk.floatwindow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -49,24 +48,23 @@ public class FloatWindowBigView extends LinearLayout {
     private BadgeView badgeViewRight;
 
     /**
-     * context must be an Activity, since each resource lookup casts it, and HLAccountSDK.instance
-     * with its channelInfo must already be set.
+     * HLAccountSDK.instance with its channelInfo must already be set.
      */
     public FloatWindowBigView(final Context context) {
         super(context);
         LayoutInflater.from(context).inflate(
-                Util.getResID((Activity) context, "hl_float_window_big",
+                Util.getResID(context, "hl_float_window_big",
                         "layout"), this);
-        View big = findViewById(Util.getResID((Activity) context,
+        View big = findViewById(Util.getResID(context,
                 "big_window_layout", "id"));
-        View btnKefu = findViewById(Util.getResID((Activity) context,
+        View btnKefu = findViewById(Util.getResID(context,
                 "hl_kefu", "id"));
-        View btnAccount = findViewById(Util.getResID((Activity) context,
+        View btnAccount = findViewById(Util.getResID(context,
                 "hl_account", "id"));
-        View btnBBS = findViewById(Util.getResID((Activity) context, "hl_bbs",
+        View btnBBS = findViewById(Util.getResID(context, "hl_bbs",
                 "id"));
 
-        View btnHide = findViewById(Util.getResID((Activity) context,
+        View btnHide = findViewById(Util.getResID(context,
                 "hl_hide", "id"));
 
         BELREVEXChannelInfo channelInfo = HLAccountSDK.instance.channelInfo;
@@ -94,9 +92,9 @@ public class FloatWindowBigView extends LinearLayout {
         // for both sides of its icon window.
         viewHeight = params.height;
 
-        View btnHideLeft = findViewById(Util.getResID((Activity) context,
+        View btnHideLeft = findViewById(Util.getResID(context,
                 "hl_hide_left", "id"));
-        View btnHideRight = findViewById(Util.getResID((Activity) context,
+        View btnHideRight = findViewById(Util.getResID(context,
                 "hl_hide_right", "id"));
 
 
@@ -227,7 +225,7 @@ public class FloatWindowBigView extends LinearLayout {
                 // The kefu badge is made on first use from the view with id id_fw_kf and reused
                 // afterwards.
                 if (badgeViewKefu == null) {
-                    View btn = findViewById(Util.getResID((Activity) getContext(),
+                    View btn = findViewById(Util.getResID(getContext(),
                             "id_fw_kf", "id"));
                     badgeViewKefu = new BadgeView(getContext(), btn);
                 }

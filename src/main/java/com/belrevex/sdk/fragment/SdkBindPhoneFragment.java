@@ -316,9 +316,9 @@ public class SdkBindPhoneFragment extends BaseFragment {
         // Login type -2 links the keyboard Done action of the password field to commitButton;
         // every other type links the verify-code field instead.
         if(type == LoginTypeConstants.tryLogin) {
-            Util.processKeyDone((TextView) findViewById(R.id.hl_login_edit_pwd), commitButton);
+            Util.processKeyDone(findViewById(R.id.hl_login_edit_pwd), commitButton);
         } else {
-            Util.processKeyDone((TextView) findViewById(R.id.hl_yzm_editText), commitButton);
+            Util.processKeyDone(findViewById(R.id.hl_yzm_editText), commitButton);
         }
 
 		//添加协议支持

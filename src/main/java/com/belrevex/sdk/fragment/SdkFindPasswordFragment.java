@@ -219,7 +219,7 @@ public class SdkFindPasswordFragment extends BaseFragment {
 
 		// Links the keyboard Done action of the password field to commitButton through
 		// Util.processKeyDone.
-		Util.processKeyDone((TextView) findViewById(getResources()
+		Util.processKeyDone(findViewById(getResources()
 				.getIdentifier("hl_login_edit_pwd", "id",
 						activity.getPackageName())), commitButton);
 

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -88,7 +89,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
             public boolean onLongClick(View v) {
                 // Returning false leaves the long press unconsumed, so Android still delivers a
                 // click on release and the long press also counts as an avatar tap.
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText("udid", AccessHttpService.getUDID()));
                     Toast.makeText(activity, R.string.hl_udid_copy_success, Toast.LENGTH_SHORT).show();
@@ -360,7 +361,7 @@ public class SdkLogoutFragment extends BaseFragment implements View.OnClickListe
             // Only a String tag is copied; the success toast appears even when no clipboard
             // service is available.
             if (tag instanceof String) {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText(getString(R.string.hl_version_info), tag + ""));
                 }

@@ -235,8 +235,6 @@ public class SdkRealNameAuthFragment extends BaseFragment implements ActivityCal
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if(isChecked) {
 							RealNameUtil.sendRealNameBi(getHoldingActivity(), response.getUid(), "start_real_name", "click_oversea", "93");
-							realText.getText().toString();
-							identityText.getText().toString();
 							AlertDialog dialog = new AlertDialog.Builder(getHoldingActivity(),AlertDialog.THEME_HOLO_LIGHT).
 									setTitle("").
 									setMessage("您选择了港澳台及外籍人士，请确认您已年满18周岁。选择本项，客服人员将会联系您进行身份确认").

@@ -151,7 +151,7 @@ public class SdkReplacePhone1Fragment extends BaseFragment {
             }
         });
 
-        Util.processKeyDone((TextView) baseView.findViewById(R.id.hl_yzm_editText), commitButton);
+        Util.processKeyDone(baseView.findViewById(R.id.hl_yzm_editText), commitButton);
         return baseView;
     }
 }

@@ -42,8 +42,6 @@ public class PermissionsActivity extends Activity{
             savedInstanceState= this.getIntent().getExtras();
         }
 
-        int targetSdkVersion = 0;
-        targetSdkVersion = this.getApplicationInfo().targetSdkVersion;
         if (savedInstanceState == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
              if (toDo != null) {
                  toDo.process(0, true);

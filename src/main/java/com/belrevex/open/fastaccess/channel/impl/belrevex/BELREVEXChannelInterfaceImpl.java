@@ -280,7 +280,7 @@ public class BELREVEXChannelInterfaceImpl extends AbstractChannelInterfaceImpl i
 
 		// callbackInfo is rewritten before PayImpl.pay because the iapppay path passes it on as a
 		// separate argument.
-		payParams.setCallbackInfo(getCallBackInfo("", Boolean.valueOf(false), payParams.getCallbackInfo()));
+		payParams.setCallbackInfo(getCallBackInfo("", false, payParams.getCallbackInfo()));
 		// The context must be an Activity; the uid is turned into a string by concatenation.
 		PayImpl.pay((Activity) context, userLoginResponse.getUid() + "", userLoginResponse.getAccessToken(), payParams, buildPackageInfo, initConfigResponse, callback);
 	}
