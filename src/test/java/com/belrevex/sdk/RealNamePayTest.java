@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 14, 15 and 17 as a game calls them, plus the ID-card rules. */
+/** Account manage, real-name authentication and its query, and pay as a game calls them, plus the ID-card rules. */
 public class RealNamePayTest extends SdkTestBase {
 
     private CommonCallback record(String tag) {

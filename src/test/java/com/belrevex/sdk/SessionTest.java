@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 18-23: logout/switch/exit, float window and red dots, customer service, user data, web pages, permissions. */
-public class SessionJobsTest extends SdkTestBase {
+/** Logout, switch and exit, float window and red dots, customer service, user data, web pages, permissions. */
+public class SessionTest extends SdkTestBase {
 
     private void playing(String account) throws Exception {
         server.addAccount(account, "secret01", null);

@@ -12,8 +12,8 @@ import com.belrevex.sdk.activity.BaseContentActivity;
 
 import org.junit.Test;
 
-/** Jobs 7, 8, 9, 11, 12, 13: the account screens driven as a user would. */
-public class AccountJobsTest extends SdkTestBase {
+/** The account screens driven as a user would. */
+public class AccountScreensTest extends SdkTestBase {
     private static int n = (int) (System.nanoTime() % 1000000);
 
     private static String phone() {

@@ -34,8 +34,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collections;
 
-/** Jobs 1-6, 16 and 24: start, init, the login screen, password, auto and quick login, the curfew, the hooks. */
-public class LoginJobsTest extends SdkTestBase {
+/** Start, init, the login screen, password, auto and quick login, the curfew, the hooks. */
+public class LoginTest extends SdkTestBase {
     /** Idles the main looper for a while, so that a request sent by mistake would be answered. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
