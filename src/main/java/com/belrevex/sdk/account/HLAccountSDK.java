@@ -347,7 +347,7 @@ public class HLAccountSDK {
      * 启动登陆界面
      */
     private void startLoginHeadActivity(Context context) {
-        LogUtil.d("HLSDK " + "startLoginHeadActivity");
+        LogUtil.d("HLSDK startLoginHeadActivity");
         // context is cast to Activity, so the caller must pass an Activity; a ClassCastException
         // from login is caught and logged there.
         BaseContentActivity.start((Activity) context, BaseContentActivity.Type_Login);

@@ -31,7 +31,7 @@ public class BaseContentActivity extends BaseActivity {
 	/**
 	 * Stays -1 until firstFragment reads the intent.
 	 */
-	private int currentLoginType = -1;
+	private int currentType = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,14 +46,14 @@ public class BaseContentActivity extends BaseActivity {
 
 	private void firstFragment() {
 		Intent intent = getIntent();
-		currentLoginType = intent.getIntExtra("type", Type_Login);
-		if (currentLoginType == Type_Login) {
+		currentType = intent.getIntExtra("type", Type_Login);
+		if (currentType == Type_Login) {
 			addFragment(new SdkLoginHeadFragment());
-		} else if (currentLoginType == Type_Logout) {
+		} else if (currentType == Type_Logout) {
 			addFragment(new SdkLogoutFragment());
-		} else if (currentLoginType == Type_Bind) {
+		} else if (currentType == Type_Bind) {
 			addFragment(SdkBindPhoneFragment.getFragment(true));
-		} else if (currentLoginType == Type_RealNameAuth) {
+		} else if (currentType == Type_RealNameAuth) {
 			addFragment(new SdkRealNameAuthFragment());
 		}
 	}
@@ -61,13 +61,13 @@ public class BaseContentActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LogUtil.d("BaseContentActivity onDestroy "+"currentLoginType="+currentLoginType);
+		LogUtil.d("BaseContentActivity onDestroy currentType=" + currentType);
 		// Decided only by the type read at creation: Type_Login reports a login failure, Bind and
 		// RealNameAuth report the pay check finished, and Logout reports nothing.
-		if (currentLoginType == Type_Login) {
+		if (currentType == Type_Login) {
 			HLAccountSDK.onLoginFail("user close login page");
-		}else if(currentLoginType == Type_Bind || currentLoginType == Type_RealNameAuth){
-			HLAccountSDK.onPayCheckFinish(this, currentLoginType);
+		}else if(currentType == Type_Bind || currentType == Type_RealNameAuth){
+			HLAccountSDK.onPayCheckFinish(this, currentType);
 		}
 	}
 

@@ -15,9 +15,9 @@ import java.util.List;
 public class SdkUserSelectAdapter extends BaseAdapter {
 
     public interface OnClicked {
-        void onItemSelected(int postion);
+        void onItemSelected(int position);
 
-        void onItemDelete(int postion);
+        void onItemDelete(int position);
     }
 
     private final Activity activity;

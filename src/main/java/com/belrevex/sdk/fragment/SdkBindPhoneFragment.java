@@ -223,9 +223,9 @@ public class SdkBindPhoneFragment extends BaseFragment {
 						}
 						// preCheck validates mobile, password and code together; on false the
 						// click ends without any request.
-						final boolean isPriCheck = SdkRegistPhoneFragment.preCheck(activity,
+						final boolean isPreCheckPass = SdkRegistPhoneFragment.preCheck(activity,
 								mobile, password, code);
-						if (!isPriCheck) {
+						if (!isPreCheckPass) {
 							return;
 						}
 

@@ -99,23 +99,23 @@ public class SdkLoginHeadFragment extends BaseFragment implements View.OnClickLi
      */
     private SdkUserSelectAdapter.OnClicked onItemClicked = new SdkUserSelectAdapter.OnClicked() {
         @Override
-        public void onItemSelected(int postion) {
+        public void onItemSelected(int position) {
             // Copies the account at this index into curAccountInfo and the account text field, so
             // the next login uses it.
-            setAccountAndPassword(postion);
+            setAccountAndPassword(position);
             uploadOptionPop(false);
         }
 
         @Override
-        public void onItemDelete(int postion) {
+        public void onItemDelete(int position) {
             // Removes the entry from storage first, then refreshes the adapter from the new list
             // so row indexes match storage again.
-            AccountManager.removeAccountByIndex(postion);
+            AccountManager.removeAccountByIndex(position);
             optionsAdapter.setAndUpdate(AccountManager.getmUserNames());
             // Only deleting row 0 changes the shown account. If others remain, the new first entry
             // is shown. If the list is now empty, the field is cleared and dynamicShow switches to
             // the no-saved-account layout.
-            if (postion == 0) {
+            if (position == 0) {
                 if(AccountManager.getmCount()>0){
                     setAccountAndPassword(0);
                 }else{
