@@ -243,15 +243,14 @@ public class CheckAdultLoginCallBack implements LoginCallback , Handler.Callback
                 msg.what = 2;
                 handleMessage(msg);
             }else{
-                long arg = arg1;
                 // Less than one step left: wait exactly that remainder, then send 2. Example: arg1
                 // 180,000 sends 2 after 180,000 ms; arg1 7,980,000 sends another 1 with arg1
                 // 7,680,000 after 300,000 ms.
-                if(arg<countdownStep){
-                    handler.sendMessageDelayed(handler.obtainMessage(2),arg);
+                if(arg1<countdownStep){
+                    handler.sendMessageDelayed(handler.obtainMessage(2),arg1);
                 }else{
                     handler.sendMessageDelayed(
-                            handler.obtainMessage(1,(int)(arg-countdownStep),(int)countdownStep),
+                            handler.obtainMessage(1,(int)(arg1-countdownStep),(int)countdownStep),
                             countdownStep);
                 }
             }
